@@ -1,0 +1,182 @@
+package com.norvono.ad;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class AdInterface
+{
+	private static final int SHOW_AD_FLAG = 1;
+	private static final int HIDE_AD_FLAG = 2;
+	private static final int SHOW_ADWALL_FLAG = 3;
+	
+	private static final String YOUMI_APP_ID = "YOUR_YOUMI_APP_ID";
+	private static final String YOUMI_APP_KEY = "YOUR_YOUMI_APP_KEY";
+	
+	private static Context mContext = null;
+	private static Activity mActivity = null;
+	private static Handler gHandler = null;
+	private static int gPoints = 0;
+	
+	private static int gMarginLeft = -1;
+	private static int gMarginRight = -1;
+	private static int gMarginTop = -1;
+	private static int gMarginBottom = -1;
+	
+	public static int ADID_YOUMI = 1;
+	public static int ADID_WAPS = 2;
+	
+	private static boolean gPointsFirstConsumed = false;
+	
+	private static int gWapsPoints = 0;
+	
+	private static void awardYoumiPoints(int points)
+	{
+	}
+	
+	private static void awardWapsPoints(int points)
+	{
+	}
+	
+	/**
+	 * When user earns points, both 有米 and Waps's points will be awarded.
+	 * 
+	 * @param points
+	 */
+	public static void awardAdWallPoints(int points)
+	{
+		awardYoumiPoints(points);
+		awardWapsPoints(points);
+	}
+	
+	private static native void nativeNotifyAdWallPointsUpdated(int adId, int points);
+	
+	/**
+	 * Queries both 有米 and Waps points.
+	 * 
+	 * @param adId
+	 */
+	public static void queryAdWallPoints(int adId)
+	{
+		gPointsFirstConsumed = true;
+		queryYoumiPoints();
+		queryWapsPoints();
+	}
+	
+	private static void queryYoumiPoints()
+	{
+		
+	}
+	
+	static void queryWapsPoints()
+	{
+	}
+	
+	public static void hideAd(int adId)
+	{
+	}
+	
+	public static void showAd(int adId, int marginLeft, int marginRight, int marginTop, int marginBottom)
+	{
+	}
+	
+	public static void showAdWall(int adId)
+	{
+		Message msg = gHandler.obtainMessage();
+		
+		msg.what = SHOW_ADWALL_FLAG;
+		msg.arg1 = adId;
+		msg.sendToTarget();
+	}
+	
+	private static void initYoumi()
+	{
+	}
+	
+	private static void initWaps()
+	{
+	}
+	
+	/**
+	 * Queries the Waps points once after 60 seconds.
+	 */
+	private static void startWapsPointsQueryTimer()
+	{
+		Timer beatTimer = new Timer();
+		
+		beatTimer.schedule(new TimerTask()
+		{
+			@Override
+			public void run()
+			{
+				queryWapsPoints();
+			}
+		}, 60 * 1000);
+	}
+	
+	public static void setFrameLayout(Context context)
+	{
+		mContext = context;
+		mActivity = (Activity)context;
+		gHandler = new Handler()
+		{
+			@Override
+            public void handleMessage(Message msg)
+            {
+				switch (msg.what)
+				{
+				case SHOW_AD_FLAG:
+					showAdInfo(msg.arg1);
+					break;
+					
+				case HIDE_AD_FLAG:
+					hideAdInfo(msg.arg1);
+					break;
+					
+				case SHOW_ADWALL_FLAG:
+					doShowAdWall(msg.arg1);
+					break;
+				}
+				
+	            super.handleMessage(msg);
+            }
+		};
+		
+		initYoumi();
+		initWaps();
+	}
+	
+	public static void hideAdInfo(int adId)
+	{
+	}
+	
+	static void showAdInfo(int adId)
+	{
+	}
+	
+	public static void showYoumiOffers()
+	{
+	}
+	
+	public static void showWapsOffers()
+	{
+	}
+	
+	public static void doShowAdWall(int adId)
+	{
+		android.util.Log.i("WML_TEST", "HAHAHAHA");
+		if (1 == adId)
+		{
+			showYoumiOffers();
+		}
+		else
+		{
+			showWapsOffers();
+		}
+	}
+}
