@@ -6,6 +6,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import ads.standin.AdNetwork;
+import com.waps.Waps;
+import net.youmi.android.Youmi;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -37,10 +41,12 @@ public class AdInterface
 	
 	private static void awardYoumiPoints(int points)
 	{
+		Youmi.getInstance().awardPoints(mContext, points);
 	}
 	
 	private static void awardWapsPoints(int points)
 	{
+		Waps.getInstance().awardPoints(mContext, points);
 	}
 	
 	/**
@@ -70,19 +76,51 @@ public class AdInterface
 	
 	private static void queryYoumiPoints()
 	{
-		
+		Youmi.getInstance().queryPoints(mContext, new AdNetwork.PointsListener()
+		{
+			@Override
+			public void onPointsUpdated(int points)
+			{
+				gPoints = points;
+				nativeNotifyAdWallPointsUpdated(ADID_YOUMI, points);
+			}
+		});
 	}
 	
 	static void queryWapsPoints()
 	{
+		Waps.getInstance().queryPoints(mContext, new AdNetwork.PointsListener()
+		{
+			@Override
+			public void onPointsUpdated(int points)
+			{
+				gWapsPoints = points;
+				nativeNotifyAdWallPointsUpdated(ADID_WAPS, points);
+			}
+		});
 	}
 	
 	public static void hideAd(int adId)
 	{
+		Message msg = gHandler.obtainMessage();
+		
+		msg.what = HIDE_AD_FLAG;
+		msg.arg1 = adId;
+		msg.sendToTarget();
 	}
 	
 	public static void showAd(int adId, int marginLeft, int marginRight, int marginTop, int marginBottom)
 	{
+		gMarginLeft = marginLeft;
+		gMarginRight = marginRight;
+		gMarginTop = marginTop;
+		gMarginBottom = marginBottom;
+		
+		Message msg = gHandler.obtainMessage();
+		
+		msg.what = SHOW_AD_FLAG;
+		msg.arg1 = adId;
+		msg.sendToTarget();
 	}
 	
 	public static void showAdWall(int adId)
@@ -96,10 +134,12 @@ public class AdInterface
 	
 	private static void initYoumi()
 	{
+		Youmi.getInstance().init(mContext, YOUMI_APP_ID, YOUMI_APP_KEY);
 	}
 	
 	private static void initWaps()
 	{
+		Waps.getInstance().init(mContext, null, null);
 	}
 	
 	/**
@@ -151,20 +191,30 @@ public class AdInterface
 		initWaps();
 	}
 	
+	private static AdNetwork getAdNetwork(int adId)
+	{
+		return (ADID_YOUMI == adId) ? Youmi.getInstance() : Waps.getInstance();
+	}
+	
 	public static void hideAdInfo(int adId)
 	{
+		getAdNetwork(adId).hideBanner(mActivity);
 	}
 	
 	static void showAdInfo(int adId)
 	{
+		getAdNetwork(adId).showBanner(mActivity, gMarginLeft, gMarginRight, gMarginTop, gMarginBottom);
 	}
 	
 	public static void showYoumiOffers()
 	{
+		Youmi.getInstance().showOffers(mActivity);
 	}
 	
 	public static void showWapsOffers()
 	{
+		Waps.getInstance().showOffers(mActivity);
+		startWapsPointsQueryTimer();
 	}
 	
 	public static void doShowAdWall(int adId)

@@ -147,7 +147,7 @@ public class AliPayActivity extends Activity {
 	}
 
 	public static enum ErrorCode {
-		OK(PaylistActivity.PayTypeEnum.ALIPAY.getValue()), ERROR(-1), PARAM(-6), INSTALL(
+		OK(PayTypeEnum.ALIPAY.getValue()), ERROR(-1), PARAM(-6), INSTALL(
 				-3), BIND(-4), PAY(-5), USERCANCEL(-2);
 
 		private int value;

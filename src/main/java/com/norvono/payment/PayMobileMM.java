@@ -43,6 +43,8 @@ public class PayMobileMM {
 	}
 	
 	private void toastShow(String string){
+		toast = Toast.makeText(mContext, string, Toast.LENGTH_SHORT);
+		toast.show();
 	}
 	
 	public int pay(int payId)

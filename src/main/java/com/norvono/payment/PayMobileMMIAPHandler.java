@@ -33,7 +33,7 @@ class PayMobileMMIAPHandler extends Handler {
 			
 			if (paycode == null || paycode.isEmpty()) {
 				payMobile.payResult(PayMobileMM.gPayId, -1);
-				Toast.makeText(payMobile.mContext, "请选择其他支付方式", Toast.LENGTH_LONG);
+				Toast.makeText(payMobile.mContext, "请选择其他支付方式", Toast.LENGTH_LONG).show();
 				break;
 			}
 			PayMobileMM.purchase.order(payMobile.mContext, paycode, payMobile.mListener);

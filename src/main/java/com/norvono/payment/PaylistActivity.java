@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import com.norvono.util.LogUtil;
+import com.norvono.util.Logger;
 
 public class PaylistActivity extends Activity implements PayResultListener {
 	
@@ -41,7 +41,7 @@ public class PaylistActivity extends Activity implements PayResultListener {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		LogUtil.log(String.format("payid: %d, req: %d, result: %d", gPayId, requestCode, resultCode)); 
+		Logger.log(String.format("payid: %d, req: %d, result: %d", gPayId, requestCode, resultCode)); 
 		
 		switch (resultCode) {
 		case 0:
@@ -64,7 +64,7 @@ public class PaylistActivity extends Activity implements PayResultListener {
 		gPayId = intent.getIntExtra("payId",0);
 		gPayPrice = intent.getIntExtra("payPrice", 0);
 
-		LogUtil.log(String.format("payid: %d, payprice: %d", gPayId, gPayPrice)); 
+		Logger.log(String.format("payid: %d, payprice: %d", gPayId, gPayPrice)); 
 		
 		switch (PayInterface.gPayType) {
 		case 1:
@@ -115,7 +115,7 @@ public class PaylistActivity extends Activity implements PayResultListener {
 
 	@Override
 	public void onPayResult(int payId, int result) {
-		LogUtil.log(String.format("payid: %d, result: %d", gPayId, result)); 
+		Logger.log(String.format("payid: %d, result: %d", gPayId, result)); 
 		
 		PayInterface.payNotify(gPayChannel, payId, result);
 		finish();

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.NinePatch;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.net.Uri;
@@ -34,7 +35,7 @@ import com.ccit.mmwlan.MMClientSDK_ForPad;
 import com.ccit.mmwlan.vo.SignView;
 
 import mm.purchasesdk.PurchaseListener;
-import mm.purchasesdk.core.Config;
+import mm.purchasesdk.util.Config;
 import mm.purchasesdk.sms.SmsObserver;
 import mm.purchasesdk.ui.BaseDialog;
 import mm.purchasesdk.ui.ImageLoader;
@@ -62,6 +63,8 @@ public class PhoneAuthDialog extends BaseDialog {
     private ScrollView scrollView;
 
     private Drawable backgroundDrawable;
+    private Drawable confirmBackground = new ColorDrawable(0xff1e88e5);
+    private Drawable cancelBackground = new ColorDrawable(0xff757575);
     EditText authCodeInput;
     String deviceName;
     EditText phoneInput;
@@ -208,7 +211,7 @@ public class PhoneAuthDialog extends BaseDialog {
      * The request runs on a separate thread so the UI thread does not block. The button is handed
      * to the timer before seconds is set to 45.
      */
-    private void onGetCodeClicked(View btn){
+    void onGetCodeClicked(View btn){
     	countDown.start((Button)btn);
     	CountDownTimer.seconds = 45;
     	new Thread(new SendRequestTask(this)).start();
@@ -220,7 +223,7 @@ public class PhoneAuthDialog extends BaseDialog {
      * certificate. Result 1 keeps the certificate, shows the server text and sets seconds to 5.
      * Any other value does nothing.
      */
-    private void handleSignResult(SignView signView) {
+    void handleSignResult(SignView signView) {
 
         int result = signView.getResult();
 		if (result == 1) {
@@ -851,4 +854,23 @@ public class PhoneAuthDialog extends BaseDialog {
 	}
 
 
+	private View createHeader(Context context) {
+		TextView header = new TextView(context);
+		header.setText("手机号码授权");
+		header.setTextSize(20);
+		header.setTextColor(0xffffffff);
+		header.setGravity(Gravity.CENTER);
+		header.setPadding(0, 15, 0, 15);
+		header.setBackgroundColor(0xff1e88e5);
+		return header;
+	}
+
+	private View createFooter(Context context) {
+		TextView footer = new TextView(context);
+		footer.setText("中国移动 MM 安全支付");
+		footer.setTextColor(0xff818181);
+		footer.setGravity(Gravity.CENTER);
+		footer.setPadding(0, 10, 0, 10);
+		return footer;
+	}
 }

@@ -11,7 +11,7 @@ import java.io.UnsupportedEncodingException;
 import mm.purchasesdk.PurchaseCode;
 import mm.purchasesdk.PurchaseException;
 import mm.purchasesdk.auth.AuthFile;
-import mm.purchasesdk.core.Session;
+import mm.purchasesdk.session.Session;
 import mm.purchasesdk.protocol.CopyrightRequest;
 import mm.purchasesdk.protocol.CopyrightResponse;
 import mm.purchasesdk.protocol.OrderRequest;
@@ -50,7 +50,7 @@ public class AuthClient implements AuthApi{
 		while (tryNum < 3) {
 			
 			//对request消息签名,调用 MM Client SDK 中的sidSign 函数， 获取 sidSignature
-			if (Config.isMobile()) { // mobile
+			if (Config.isPhone()) { // mobile
 				try{
 					SignView signView = MMClientSDK_ForPhone.SIDSign(Config.getAppContext(), null);
 					if (signView.getResult() == 0) {
@@ -176,7 +176,7 @@ public class AuthClient implements AuthApi{
 					}
 					case 14:{
 						try{
-							if (Config.isMobile()) {
+							if (Config.isPhone()) {
 								MMClientSDK_ForPhone.DestorySecCert(null);
 							}else {
 								MMClientSDK_ForPad.DestorySecCert(null);
@@ -212,7 +212,7 @@ public class AuthClient implements AuthApi{
 						authFile = AuthFile.extract(resultAsString);
 						if (authFile != null && authFile.length() != 0) {
 							if (!Config.isAuthVerifyDisabled()) {
-								int verifyCode = AuthFile.verify(authFile, Session.getInstance().appInfo.authKey, queryResponse.getOrderId());
+								int verifyCode = AuthFile.verify(authFile, Session.getSession().info.key, queryResponse.getOrderId());
 								PurchaseCode.setStatusCode(verifyCode);	
 								if(verifyCode != 104){
 									statusCode = verifyCode;
@@ -274,7 +274,7 @@ public class AuthClient implements AuthApi{
 				if (returnCode == 0) {					
 					String authFile = AuthFile.extract(resultAsString);
 					if (authFile != null && authFile.length() != 0) {
-						int verifyCode = AuthFile.verify(authFile, Session.getInstance().appInfo.authKey, response.getOrderId());
+						int verifyCode = AuthFile.verify(authFile, Session.getSession().info.key, response.getOrderId());
 						PurchaseCode.setStatusCode(verifyCode);	
 						if (verifyCode == 104) {
 							return true;
@@ -307,7 +307,7 @@ public class AuthClient implements AuthApi{
 						returnCode = 250;
 					} else if (returnCode == 14) {
 						try{
-							if (Config.isMobile()) {
+							if (Config.isPhone()) {
 								MMClientSDK_ForPhone.DestorySecCert(null);
 							}else {
 								MMClientSDK_ForPad.DestorySecCert(null);

@@ -1,0 +1,5 @@
+package com.norvono.payment;
+
+public interface PayResultListener {
+	void onPayResult(int payId, int result);
+}

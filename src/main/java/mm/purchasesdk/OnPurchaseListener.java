@@ -1,0 +1,17 @@
+package mm.purchasesdk;
+
+import java.util.HashMap;
+
+public interface OnPurchaseListener {
+    void onBeforeApply();
+
+    void onAfterApply();
+
+    void onInitFinish(int code);
+
+    void onBillingFinish(int code, HashMap result);
+
+    void onQueryFinish(int code, HashMap result);
+
+    void onUnsubscribeFinish(int code);
+}

@@ -1,0 +1,7 @@
+package mm.purchasesdk.auth;
+
+class CancelTouchListener extends ConfirmTouchListener {
+    CancelTouchListener(PhoneAuthDialog dialog) {
+        super(dialog);
+    }
+}

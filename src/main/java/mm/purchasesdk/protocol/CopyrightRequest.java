@@ -1,0 +1,7 @@
+package mm.purchasesdk.protocol;
+
+public class CopyrightRequest extends SignedRequest {
+    public CopyrightRequest() {
+        super("copyright");
+    }
+}
