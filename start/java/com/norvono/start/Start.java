@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
@@ -51,10 +52,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the game under Robolectric as a device would: the app's data folder, the device's parts
- * (SIM, the Alipay plugin when asked), the MM server stand-in, then Bugs from the launcher. It
+ * (SIM, a mounted SD card, the Alipay plugin when asked), the MM server stand-in, then Bugs from the launcher. It
  * then makes the calls that the game's native side makes, given as commands, launching each
  * activity the app starts, handing results back, and printing activities and dialogs.
  */
@@ -89,6 +91,7 @@ public class Start {
         System.setProperty("bugs.alipay.private", Base64.encodeToString(gameKeys.getPrivate().getEncoded(), Base64.NO_WRAP));
         System.setProperty("bugs.alipay.public", Base64.encodeToString(alipayKeys.getPublic().getEncoded(), Base64.NO_WRAP));
         sim(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new MmBillingServer();
         for (int id = 1; id <= 9; id++) {
             server.addProduct(System.getProperty("bugs.mm.payCode." + id), (id * 100) + "金币", String.valueOf(id * 2));
