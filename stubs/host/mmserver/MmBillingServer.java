@@ -14,9 +14,7 @@ import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,7 +32,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class MmBillingServer {
     private final HttpServer server;
     private final Map<String, String[]> products = new HashMap<String, String[]>();
-    private final Set<String> owned = new HashSet<String>();
+    /** The order id of each paycode a device bought, by "app/paycode/IMSI/device". */
+    private final Map<String, String> owned = new HashMap<String, String>();
     private final Map<String, String> smsCodes = new HashMap<String, String>();
     private final SecureRandom random = new SecureRandom();
     private boolean paid = false;
@@ -113,17 +112,17 @@ public class MmBillingServer {
         }
         String holder = tag(request, "AppID") + "/" + paycode + "/" + tag(request, "IMSI") + "/" + tag(request, "DeviceID");
         if ("order".equals(type) && paid) {
-            owned.add(holder);
+            owned.put(holder, "MM" + (++orders));
         } else if ("order".equals(type)) {
             return sign("<Response><ReturnCode>2</ReturnCode>", key);
         }
-        if (!owned.contains(holder)) {
+        String orderId = owned.get(holder);
+        if (orderId == null) {
             return sign("<Response><ReturnCode>1</ReturnCode><ProductName>" + product[0] + "</ProductName><Price>"
                     + product[1] + "</Price>", key);
         }
-        String orderId = "MM" + (++orders);
         String content = tag(request, "AppID") + "," + paycode + "," + orderId;
-        return sign("<Response><ReturnCode>0</ReturnCode><OrderID>" + orderId + "</OrderID><TradeID>T" + orders
+        return sign("<Response><ReturnCode>0</ReturnCode><OrderID>" + orderId + "</OrderID><TradeID>T" + orderId
                 + "</TradeID><SessionID>" + tag(request, "SessionID") + "</SessionID><ProductName>" + product[0]
                 + "</ProductName><Price>" + product[1] + "</Price><OrderType>1</OrderType><AuthFile>" + content + ","
                 + hmac(content, key) + "</AuthFile>", key);
