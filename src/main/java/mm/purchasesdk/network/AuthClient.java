@@ -446,6 +446,8 @@ public class AuthClient implements AuthApi{
 						throw new PurchaseException(232);
 					}
 				}
+			} catch (PurchaseException e) {
+				throw e;
 			} catch (Exception e) {
 				PurchaseCode.setStatusCode(115);	
 				throw new PurchaseException(115);

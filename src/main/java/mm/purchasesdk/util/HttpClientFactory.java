@@ -8,6 +8,7 @@ import java.net.URL;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -37,7 +38,11 @@ public class HttpClientFactory {
         if (!isNetworkAvailable(context)) {
             return null;
         }
-        DefaultHttpClient client = new DefaultHttpClient();
+        // The callers try up to three times without reading a failed answer's body, so each try
+        // gets a connection of its own.
+        PoolingClientConnectionManager connections = new PoolingClientConnectionManager();
+        connections.setDefaultMaxPerRoute(3);
+        DefaultHttpClient client = new DefaultHttpClient(connections);
         HttpParams params = client.getParams();
         HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
         HttpConnectionParams.setSoTimeout(params, TIMEOUT);
