@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -38,7 +37,7 @@ public class AdNetwork {
     public void showBanner(Activity activity, int left, int right, int top, int bottom) {
         hideBanner(activity);
         banner = new TextView(activity);
-        banner.setText(name + " ad " + (appId == null ? "" : appId));
+        banner.setText(name + " ad" + (appId == null ? "" : " " + appId));
         banner.setTextColor(Color.WHITE);
         banner.setBackgroundColor(color);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -52,10 +51,6 @@ public class AdNetwork {
             ((ViewGroup) banner.getParent()).removeView(banner);
             banner = null;
         }
-    }
-
-    public View getBanner() {
-        return banner;
     }
 
     public void showOffers(Activity activity) {

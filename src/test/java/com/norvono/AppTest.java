@@ -30,7 +30,8 @@ public abstract class AppTest {
         start.server.stop();
     }
 
+    /** The pay results that reached the native side (a Waps points timer may report at any time). */
     protected static String callbacks() {
-        return System.getProperty("bugs.callbacks");
+        return System.getProperty("bugs.callbacks").replaceAll("nativeNotifyAdWallPointsUpdated.*\n", "");
     }
 }
