@@ -102,12 +102,15 @@ public class PurchaseInternalTest extends AppTest {
         Config.setOrderType("1");
         PurchaseInternal.dispatchOrderResult(ui, ui, listener, 102);
         PurchaseInternal.dispatchOrderResult(ui, ui, listener, 104);
+        TaskThread.queryingOrder = false;
         PurchaseInternal.dispatchOrderResult(ui, ui, listener, 501);
+        TaskThread.queryingOrder = true;
+        PurchaseInternal.dispatchOrderResult(ui, ui, listener, 505);
         PurchaseInternal.notifyResult(listener, 101);
         PurchaseInternal.notifyResult(listener, 246);
         assertEquals(Arrays.asList("onBillingFinish 102 {OrderId=MM7, OrderType=1, Paycode=300008888888001}",
                 "onBillingFinish 104 {OrderId=MM7, OrderType=1, Paycode=300008888888001}",
-                "onBillingFinish 501 null",
+                "onBillingFinish 501 null", "onBillingFinish 505 {}",
                 "onQueryFinish 101 {OrderId=MM7, Paycode=300008888888001}",
                 "onQueryFinish 246 null"), recorder.calls);
 
