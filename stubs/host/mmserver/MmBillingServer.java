@@ -18,8 +18,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
+import mm.purchasesdk.util.Validator;
 
 /**
  * Stand-in for the China Mobile MM billing server, on this machine (loopback, a free port). It
@@ -125,7 +124,7 @@ public class MmBillingServer {
         return sign("<Response><ReturnCode>0</ReturnCode><OrderID>" + orderId + "</OrderID><TradeID>T" + orderId
                 + "</TradeID><SessionID>" + tag(request, "SessionID") + "</SessionID><ProductName>" + product[0]
                 + "</ProductName><Price>" + product[1] + "</Price><OrderType>1</OrderType><AuthFile>" + content + ","
-                + hmac(content, key) + "</AuthFile>", key);
+                + Validator.sign(content, key) + "</AuthFile>", key);
     }
 
     /** The signature over SignedData checks out with the certificate's key; a pad's phone got that SMS code. */
@@ -147,21 +146,7 @@ public class MmBillingServer {
     }
 
     private static String sign(String content, String key) {
-        return content + "<Sign>" + hmac(content, key) + "</Sign></Response>";
-    }
-
-    private static String hmac(String text, String key) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA1");
-            mac.init(new SecretKeySpec(key.getBytes("utf-8"), "HmacSHA1"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : mac.doFinal(text.getBytes("utf-8"))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return content + "<Sign>" + Validator.sign(content, key) + "</Sign></Response>";
     }
 
     private static String tag(String xml, String name) {

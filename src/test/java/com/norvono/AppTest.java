@@ -30,6 +30,15 @@ public abstract class AppTest {
         start.server.stop();
     }
 
+    /** Whether the open screen shows a view with this text. */
+    protected boolean shows(String text) {
+        try {
+            return start.find(text).isShown();
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
     /** The pay results that reached the native side (a Waps points timer may report at any time). */
     protected static String callbacks() {
         return System.getProperty("bugs.callbacks").replaceAll("nativeNotifyAdWallPointsUpdated.*\n", "");

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.alipay.android.app.AlixPayService;
 import com.alipay.android.app.IAlixPay;
+import com.ccit.mmwlan.MMClientSDK_ForPad;
 import com.norvono.ad.AdInterface;
 import com.norvono.chongchongey.Bugs;
 import com.norvono.payment.PayInterface;
@@ -30,7 +31,6 @@ import com.norvono.payment.PayInterface;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,28 +66,29 @@ public class Start {
     public final Application app = RuntimeEnvironment.getApplication();
     public final MmBillingServer server;
     /** The game's key pair (its private half signs Alipay orders) and Alipay's (its public half checks answers). */
-    public final KeyPair gameKeys = newKeys();
-    public final KeyPair alipayKeys = newKeys();
+    public final KeyPair gameKeys = MMClientSDK_ForPad.newKeys();
+    public final KeyPair alipayKeys = MMClientSDK_ForPad.newKeys();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, Integer> requests = new HashMap<>();
     private final Map<Activity, Activity> requesters = new HashMap<>();
     private int dialogsShown = 0;
 
+    /** The device and the native side's settings, which the commands can change. */
     public Start() throws Exception {
         new File("/data/data/" + PACKAGE).mkdirs();
         System.setProperty("bugs.callbacks", "");
-        setting("bugs.payChannel", "7");
+        System.setProperty("bugs.payChannel", "7");
         for (int id = 1; id <= 9; id++) {
-            setting("bugs.price." + id, String.valueOf(id * 200));
-            setting("bugs.marrows." + id, String.valueOf(id * 100));
-            setting("bugs.mm.payCode." + id, "30000888888800" + id);
+            System.setProperty("bugs.price." + id, String.valueOf(id * 200));
+            System.setProperty("bugs.marrows." + id, String.valueOf(id * 100));
+            System.setProperty("bugs.mm.payCode." + id, "30000888888800" + id);
         }
-        setting("bugs.mm.appId", "300008888888");
-        setting("bugs.mm.appKey", "A1B2C3D4E5F60718");
-        setting("bugs.alipay.partner", "2088000000000000");
-        setting("bugs.alipay.seller", "seller@bugs.example");
-        setting("bugs.alipay.notifyUrl", "http://localhost/alipay/notify");
-        setting("bugs.alipay.pluginName", "alipay_plugin_20120428msp.apk");
+        System.setProperty("bugs.mm.appId", "300008888888");
+        System.setProperty("bugs.mm.appKey", "A1B2C3D4E5F60718");
+        System.setProperty("bugs.alipay.partner", "2088000000000000");
+        System.setProperty("bugs.alipay.seller", "seller@bugs.example");
+        System.setProperty("bugs.alipay.notifyUrl", "http://localhost/alipay/notify");
+        System.setProperty("bugs.alipay.pluginName", "alipay_plugin_20120428msp.apk");
         System.setProperty("bugs.alipay.private", Base64.encodeToString(gameKeys.getPrivate().getEncoded(), Base64.NO_WRAP));
         System.setProperty("bugs.alipay.public", Base64.encodeToString(alipayKeys.getPublic().getEncoded(), Base64.NO_WRAP));
         sim(true);
@@ -98,12 +99,6 @@ public class Start {
         }
         app.getSharedPreferences("mmiap", Context.MODE_PRIVATE).edit().putString(Config.SERVER_SETTING, server.getUrl()).commit();
         AlixPayService.answerUnpaid();
-    }
-
-    private static void setting(String name, String value) {
-        if (System.getProperty(name) == null) {
-            System.setProperty(name, value);
-        }
     }
 
     /** A phone has a ready SIM with its IMSI; a pad has none. */
@@ -322,16 +317,6 @@ public class Start {
         System.out.println("telNum=" + PayInterface.getTelNum() + " imsi=" + PayInterface.getImsi() + " uniqueId="
                 + PayInterface.getUniqueId() + " appVer=" + PayInterface.getAppVer() + " aId=" + PayInterface.getAId()
                 + " price=" + PayInterface.getPrice(payId) + " marrows=" + PayInterface.getMarrows(payId));
-    }
-
-    private static KeyPair newKeys() {
-        try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(1024);
-            return generator.generateKeyPair();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @RunWith(RobolectricTestRunner.class)

@@ -2,6 +2,7 @@ package mm.purchasesdk.protocol;
 
 import com.ccit.mmwlan.vo.SignView;
 
+import mm.purchasesdk.util.AppUtil;
 import mm.purchasesdk.util.Config;
 
 /** A request to the MM server: the app, the device, the session and the device's signature. */
@@ -20,6 +21,7 @@ public class SignedRequest {
     public String toXml() {
         StringBuilder xml = new StringBuilder("<Request><Type>" + type + "</Type>");
         field(xml, "AppID", Config.getAppId());
+        field(xml, "Package", AppUtil.getPackageName());
         field(xml, "PayCode", Config.getPaycode());
         field(xml, "ChannelID", Config.getChannelId());
         field(xml, "IMSI", Config.getImsi());

@@ -49,7 +49,6 @@ public class Config {
     public static void setDeviceName(String name) { deviceName = name; }
     public static String getDeviceName() { return deviceName; }
     public static void setNetworkAvailable(boolean available) { networkAvailable = available; }
-    public static boolean isNetworkAvailable() { return networkAvailable; }
     public static void setChannelId(String id) { channelId = id; }
     public static String getChannelId() { return channelId; }
     public static void setFingerprint(String value) { fingerprint = value; }

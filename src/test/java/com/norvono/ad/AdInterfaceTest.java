@@ -14,14 +14,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AdInterfaceTest extends AppTest {
-    private boolean shows(String text) {
-        try {
-            return start.find(text).isShown();
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
-
     @Test
     public void bannerShowsAtItsMarginsUntilHidden() throws Exception {
         start.run("showad", "1", "10", "0", "20", "0");

@@ -31,14 +31,6 @@ public class PhoneAuthDialogTest extends AppTest {
         MMClientSDK_ForPad.DestorySecCert(null);
     }
 
-    private boolean shows(String text) {
-        try {
-            return start.find(text).isShown();
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
-
     @Test
     public void padIsAuthorisedByTheSmsCodeThenOrders() throws Exception {
         start.run("pad", "set", "bugs.payChannel", "1", "pay", "2");
