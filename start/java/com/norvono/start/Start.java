@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -206,10 +207,8 @@ public class Start {
         boolean any = false;
         while (dialogsShown < shown.size()) {
             Dialog dialog = shown.get(dialogsShown++);
-            String text = dialog instanceof AlertDialog
-                    ? ((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(dialog)).getTitle() + " | "
-                            + ((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(dialog)).getMessage()
-                    : String.valueOf(shadowOf(dialog).getTitle());
+            ShadowDialog shadow = Shadow.extract(dialog);
+            String text = shadow.getTitle() + (dialog instanceof AlertDialog ? " | " + ((ShadowAlertDialog) shadow).getMessage() : "");
             System.out.println("dialog shown: " + dialog.getClass().getSimpleName() + ": " + text);
             any = true;
         }
