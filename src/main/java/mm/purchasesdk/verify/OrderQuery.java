@@ -1,5 +1,6 @@
 package mm.purchasesdk.verify;
 
+import mm.purchasesdk.PurchaseCode;
 import mm.purchasesdk.PurchaseException;
 import mm.purchasesdk.auth.AuthFile;
 import mm.purchasesdk.network.AuthClient;
@@ -15,7 +16,10 @@ public class OrderQuery {
         Response response = new Response();
         try {
             String xml = new AuthClient().requestAuth(new SignedRequest("auth"), response);
-            if (xml == null || !Validator.verify(xml)) {
+            if (xml == null) {
+                return PurchaseCode.getCode();
+            }
+            if (!Validator.verify(xml)) {
                 return 121;
             }
             String authFile = AuthFile.extract(xml);
