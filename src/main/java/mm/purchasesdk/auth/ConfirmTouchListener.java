@@ -5,10 +5,7 @@ import android.view.View;
 
 /** A button dims while a finger is on it. */
 class ConfirmTouchListener implements View.OnTouchListener {
-    final PhoneAuthDialog dialog;
-
     ConfirmTouchListener(PhoneAuthDialog dialog) {
-        this.dialog = dialog;
     }
 
     @Override

@@ -7,10 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 
 /** A touched field takes the focus and brings up the keyboard. */
 class EditTouchListener implements View.OnTouchListener {
-    final PhoneAuthDialog dialog;
-
     EditTouchListener(PhoneAuthDialog dialog) {
-        this.dialog = dialog;
     }
 
     @Override

@@ -2,16 +2,15 @@ package mm.purchasesdk.state;
 
 import mm.purchasesdk.PurchaseCode;
 
-/** Whether a purchase step is under way; clear forgets the code that the last step stored. */
+/**
+ * Marks where a purchase step begins and ends; clear forgets the code that the last step stored.
+ * Nothing reads a step's begin or end, so they hold no state.
+ */
 public class StateManager {
-    private static boolean busy = false;
-
     public static void begin() {
-        busy = true;
     }
 
     public static void reset() {
-        busy = false;
     }
 
     public static void clear() {
