@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
@@ -135,18 +136,20 @@ public class Start {
         return stack.get(stack.size() - 1).get();
     }
 
-    /** Runs the main looper until the app and its threads have been quiet for a while. */
+    /**
+     * Runs the main looper until the app is quiet: no message due on it, no activity to start or
+     * finish, and none of the app's threads at work (each looper thread idle, each other thread
+     * out of the app's code). The threads are looked at first, as what they finish lands on the
+     * main looper.
+     */
     public void settle() {
-        long quiet = System.currentTimeMillis();
-        long deadline = quiet + 10000;
+        long deadline = System.currentTimeMillis() + 120000;
         while (System.currentTimeMillis() < deadline) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() | startActivities() | finishActivities();
+            boolean busy = threadsBusy() | !shadowOf(Looper.getMainLooper()).isIdle() | startActivities() | finishActivities();
             shadowOf(Looper.getMainLooper()).idle();
             busy |= printDialogs();
-            if (busy) {
-                quiet = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quiet > 400) {
-                break;
+            if (!busy) {
+                return;
             }
             try {
                 Thread.sleep(20);
@@ -154,6 +157,36 @@ public class Start {
                 return;
             }
         }
+    }
+
+    /** A thread that the app started (it has the sandbox's class loader) and that is still at work. */
+    private static boolean threadsBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            Thread thread = entry.getKey();
+            if (thread == Thread.currentThread() || thread.getContextClassLoader() != Start.class.getClassLoader()) {
+                continue;
+            }
+            if (thread instanceof HandlerThread) {
+                Looper looper = ((HandlerThread) thread).getLooper();
+                if (looper != null && !shadowOf(looper).isIdle()) {
+                    return true;
+                }
+                continue;
+            }
+            // A thread with no frame of its own yet (or any more) is starting (or ending).
+            boolean started = false;
+            for (StackTraceElement frame : entry.getValue()) {
+                String name = frame.getClassName();
+                if (name.startsWith("com.norvono.") || name.startsWith("mm.purchasesdk.")) {
+                    return true;
+                }
+                started |= !name.equals(Thread.class.getName());
+            }
+            if (!started) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean startActivities() {
