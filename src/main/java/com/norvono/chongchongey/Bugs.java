@@ -53,10 +53,12 @@ public class Bugs extends Cocos2dxActivity
 	{
         String path = internalFileName;
     	AssetManager assetsManage = assetManager;
+    	InputStream in = null;
+    	FileOutputStream out = null;
     	try
     	{
-        	InputStream in = assetsManage.open(assetFileName);
-            FileOutputStream out = new FileOutputStream(path);
+        	in = assetsManage.open(assetFileName);
+            out = new FileOutputStream(path);
             byte[]buffer = new byte[4096];
             while (true)
             {
@@ -67,12 +69,24 @@ public class Bugs extends Cocos2dxActivity
                 }
                 out.write(buffer, 0, read);
             }
-            in.close();
-            out.close();
     	}
     	catch(Exception ex)
     	{
-    		Log.d("Bugs","copyFileFromAssets exception:"+ex.toString());
+    		Log.e("Bugs","copyFileFromAssets exception:"+ex.toString());
+    		// A partial copy would pass the has...Db() checks and never be copied again
+    		if (out != null) new File(path).delete();
+    	}
+    	finally
+    	{
+    		try
+    		{
+    			if (in != null) in.close();
+    			if (out != null) out.close();
+    		}
+    		catch (IOException ex)
+    		{
+    			Log.e("Bugs","copyFileFromAssets close exception:"+ex.toString());
+    		}
     	}
 	}
     
@@ -97,19 +111,27 @@ public class Bugs extends Cocos2dxActivity
 		
 		FileInputStream input = new FileInputStream(sourceFile);
 		BufferedInputStream inBuff = new BufferedInputStream(input);
-		FileOutputStream output = new FileOutputStream(targetFile);
-		BufferedOutputStream outBuff = new BufferedOutputStream(output);
-		byte[] b = new byte[1024*5];
-		int len = 0;
-		while ((len = inBuff.read(b)) != -1)
+		FileOutputStream output = null;
+		BufferedOutputStream outBuff = null;
+		try
 		{
-			outBuff.write(b, 0, len);
+			output = new FileOutputStream(targetFile);
+			outBuff = new BufferedOutputStream(output);
+			byte[] b = new byte[1024*5];
+			int len = 0;
+			while ((len = inBuff.read(b)) != -1)
+			{
+				outBuff.write(b, 0, len);
+			}
+			outBuff.flush();
 		}
-		outBuff.flush();
-		inBuff.close();
-		outBuff.close();
-		output.close();
-		input.close();
+		finally
+		{
+			inBuff.close();
+			if (outBuff != null) outBuff.close();
+			if (output != null) output.close();
+			input.close();
+		}
 		
 		return true;
 	}

@@ -24,18 +24,23 @@ public class FileUtils
 	{
 		InputStream is = null;
         FileOutputStream os = null;
-        is = context.getAssets().open(assetFileName);
-        os = context.openFileOutput(internalFileName, Context.MODE_WORLD_READABLE);
-        
-        byte[] buffer = new byte[1024];
-        int length = 0;
-        while ((length = is.read(buffer)) > 0)
+        try
         {
-        	os.write(buffer, 0, length);
+        	is = context.getAssets().open(assetFileName);
+        	os = context.openFileOutput(internalFileName, Context.MODE_WORLD_READABLE);
+        	
+        	byte[] buffer = new byte[1024];
+        	int length = 0;
+        	while ((length = is.read(buffer)) > 0)
+        	{
+        		os.write(buffer, 0, length);
+        	}
         }
-        
-        os.close();
-        is.close();
+        finally
+        {
+        	if (os != null) os.close();
+        	if (is != null) is.close();
+        }
 	}
 	
 	/**
