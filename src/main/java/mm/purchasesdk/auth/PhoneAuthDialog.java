@@ -111,6 +111,7 @@ public class PhoneAuthDialog extends BaseDialog {
      */
     CountDownTimer countDown;
     private Handler smsHandler;
+    private SmsObserver smsObserver;
     Handler uiHandler;
 
     //点击，触摸事件监听
@@ -145,7 +146,7 @@ public class PhoneAuthDialog extends BaseDialog {
         countDown = new CountDownTimer(60,this);
         smsHandler = new SmsHandler(this);
         uiHandler = new TimerHandler(this);
-        SmsObserver smsObserver = new SmsObserver(smsHandler,(Activity)context);
+        smsObserver = new SmsObserver(smsHandler,(Activity)context);
         context.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
     }
 
@@ -851,6 +852,14 @@ public class PhoneAuthDialog extends BaseDialog {
 		// submitAuthCode().
 		setCancelable(false);
 		super.show();
+	}
+
+	@Override
+	protected void onStop() {
+		// A dismissed dialog is not shown again (a new one is made for each order), so its SMS
+		// observer goes with it.
+		getOwnerActivity().getContentResolver().unregisterContentObserver(smsObserver);
+		super.onStop();
 	}
 
 

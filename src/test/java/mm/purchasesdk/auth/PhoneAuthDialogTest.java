@@ -3,7 +3,9 @@ package mm.purchasesdk.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -109,6 +111,7 @@ public class PhoneAuthDialogTest extends AppTest {
         start.settle();
         assertEquals("[2/0]", posted.toString());
         assertFalse(dialog.isShowing());
+        assertTrue(shadowOf(start.top().getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
         assertEquals(0, MMClientSDK_ForPad.sidSign_PAD(null, null, null, null).getResult());
 
         dialog.handleSignResult(new SignView(2, null));
