@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -210,20 +211,20 @@ public class AliPayActivity extends Activity {
 		}
 
 		@Override
-		public void startActivity(String arg0, String arg1, int arg2,
-				Bundle arg3) {
-			if (!ALIPAY_PACKAGE.equals(arg0)) {
+		public void startActivity(String packageName, String className, int callingPid,
+				Bundle extras) {
+			if (!ALIPAY_PACKAGE.equals(packageName)) {
 				Logger.error(String.format("startActivity refused: (%s/%s)",
-						arg0, arg1));
+						packageName, className));
 				return;
 			}
 			Intent intent = new Intent(Intent.ACTION_MAIN);
-			if (arg3 == null) {
-				arg3 = new Bundle();
+			if (extras == null) {
+				extras = new Bundle();
 			}
-			arg3.putInt("CallingPid", arg2);
-			intent.putExtras(arg3);
-			intent.setClassName(arg0, arg1);
+			extras.putInt("CallingPid", callingPid);
+			intent.putExtras(extras);
+			intent.setClassName(packageName, className);
 			AliPayActivity.this.startActivity(intent);
 		}
 
@@ -236,7 +237,7 @@ public class AliPayActivity extends Activity {
 
 	private boolean bindPayService() {
 		return bindService(new Intent(IAlixPay.class.getName()),
-				mPayConnection, 1);
+				mPayConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	final ErrorCode checkOrderRsp(String orderRsp) {
@@ -319,12 +320,8 @@ public class AliPayActivity extends Activity {
 	}
 
 	private boolean isAlipaySpInstalled() {
-		boolean bInstalled = false;
-
-		bInstalled = FileUtils.isPackageInstalled(this,
+		return FileUtils.isPackageInstalled(this,
 				ALIPAY_PACKAGE);
-
-		return bInstalled;
 	}
 
 	private String makeOrderInfo() {

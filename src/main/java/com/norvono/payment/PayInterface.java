@@ -27,25 +27,24 @@ public class PayInterface {
 		 String str = "";
 	    try
 	    {
-	      PackageInfo localPackageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-	      str = localPackageInfo.versionName;
+	      PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+	      str = packageInfo.versionName;
 	    }
-	    catch (Exception localException)
+	    catch (Exception e)
 	    {
-	      Log.d("devuser", "getAppVer Exception" + localException.toString());
+	      Log.d("devuser", "getAppVer Exception" + e.toString());
 	    }
 	    return str;
 	  }
 	
 	private static native int getPayChannel();
 
-	private static native int getPayMarrows(int i);
+	private static native int getPayMarrows(int payId);
 
-	private static native int getPayPrice(int i);
+	private static native int getPayPrice(int payId);
 
 	public static int getPrice(int pid) {
-		int price = getPayPrice(pid);
-		return price;
+		return getPayPrice(pid);
 	}
 
     public static int getMarrows(int pid)
@@ -56,39 +55,35 @@ public class PayInterface {
 	public static String getTelNum() {
 		TelephonyManager tmanager = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String str = tmanager.getLine1Number();
-		return str;
+		return tmanager.getLine1Number();
 	}
 	
 	public static String getImsi() {
 		TelephonyManager tm = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String str = tm.getSubscriberId();
-		return str;
+		return tm.getSubscriberId();
 	}
 
 	public static String getUniqueId() {
 		TelephonyManager tmanager = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String udid = tmanager.getDeviceId();
-		return udid;
+		return tmanager.getDeviceId();
 	}
 
-	private static native void onPayResult(int paytype, int payid, int price);
+	private static native void onPayResult(int payType, int payId, int result);
 
-	public static int pay(int paytype) {
-		int ret = 0;
+	public static int pay(int payId) {
         gPayType = getPayChannel();
-		Log.d("devuser", "payId:" + paytype);
+		Log.d("devuser", "payId:" + payId);
 		Intent intent = new Intent(mContext, PaylistActivity.class);
-		intent.putExtra("payId", paytype);
-        intent.putExtra("payPrice", getPayPrice(paytype));
+		intent.putExtra("payId", payId);
+        intent.putExtra("payPrice", getPayPrice(payId));
 		mContext.startActivity(intent);
-		return ret;
+		return 0;
 	}
 
-	public static void payNotify(int result, int paytype, int price) {
-		onPayResult(result, paytype, price);
+	public static void payNotify(int payType, int payId, int result) {
+		onPayResult(payType, payId, result);
 		Log.d("devuser", "PayInterface payNotify end");
 	}
 

@@ -12,7 +12,7 @@ public class PayMobileMM {
 	PayMobileMMIAPListener mListener;
 	ProgressDialog mProgressDialog;
 	
-	private PayResultListener mPayLisener = null;
+	private PayResultListener mPayListener = null;
 	private Toast toast = null;
 	
 	//handler message codes
@@ -33,12 +33,12 @@ public class PayMobileMM {
 	
 	public PayMobileMM(Context context, PayResultListener listener) {
 		mContext = context;
-		mPayLisener = listener;
+		mPayListener = listener;
 		gProcessingStatus = false;
 	}
 	
 	final void payResult(int payId, int result){
-		mPayLisener.onPayResult(payId, result);
+		mPayListener.onPayResult(payId, result);
 		gProcessingStatus = false;
 	}
 	

@@ -8,7 +8,6 @@ import android.widget.Toast;
 class PayMobileMMIAPHandler extends Handler {
 	final PayMobileMM payMobile;
 	PayMobileMMIAPHandler(PayMobileMM payMobile) {
-		super();
 		this.payMobile = payMobile;
 	}
 
@@ -18,8 +17,7 @@ class PayMobileMMIAPHandler extends Handler {
 
 		switch (msg.what) {
 		case PayMobileMM.BILL_FINISH:
-			int resultCode = (Integer)msg.arg1;
-			payMobile.payResult(payMobile.gPayId, resultCode);
+			payMobile.payResult(PayMobileMM.gPayId, msg.arg1);
 			break;
 		case PayMobileMM.INIT_FINISH:
 			if (payMobile.mProgressDialog != null) {
@@ -29,7 +27,7 @@ class PayMobileMMIAPHandler extends Handler {
 			
 			Log.d("PayMobileMM", "purchase.order, gPayId = " + PayMobileMM.gPayId);
 
-			String paycode = payMobile.getMMPayCode(PayMobileMM.gPayId);
+			String paycode = PayMobileMM.getMMPayCode(PayMobileMM.gPayId);
 			
 			if (paycode == null || paycode.isEmpty()) {
 				payMobile.payResult(PayMobileMM.gPayId, -1);

@@ -37,26 +37,26 @@ class PayMobileMMIAPListener implements OnPurchaseListener {
 	}
 
 	@Override
-	public void onBillingFinish(int code, HashMap arg1) {
+	public void onBillingFinish(int code, HashMap orderInfo) {
 		Log.d("PayMobileMM", "billing finish, status code = " + code);
 		String result = "订购结果：订购成功";
 		int resultCode = 0;// resultCode 0成功 -1失败 -2取消
 		
 		if (code == 102 || code == 104) {
-			if (arg1 != null) {
-				String leftday = (String) arg1.get("LeftDay");
+			if (orderInfo != null) {
+				String leftday = (String) orderInfo.get("LeftDay");
 				if (leftday != null &&leftday.trim().length() != 0)
 					result += ",剩余时间 ： " + leftday;
 				
-				String orderID = (String) arg1.get("OrderId");
+				String orderID = (String) orderInfo.get("OrderId");
 				if (orderID != null &&orderID.trim().length() != 0)
 					result += ",OrderID ： " + orderID;
 				
-				String paycode = (String) arg1.get("Paycode");
+				String paycode = (String) orderInfo.get("Paycode");
 				if (paycode != null &&paycode.trim().length() != 0)
 					result += ",Paycode:" + paycode;
 				
-				String tradeID = (String) arg1.get("TradeID");
+				String tradeID = (String) orderInfo.get("TradeID");
 				if (tradeID != null &&tradeID.trim().length() != 0)
 					result += ",tradeID:" + tradeID;
 			}

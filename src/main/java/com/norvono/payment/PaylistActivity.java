@@ -67,21 +67,21 @@ public class PaylistActivity extends Activity implements PayResultListener {
 		Logger.log(String.format("payid: %d, payprice: %d", gPayId, gPayPrice)); 
 		
 		switch (PayInterface.gPayType) {
-		case 1:
+		case PayInterface.PAYTYPE_MM:
 			PayMobileMM mm = new PayMobileMM(this, this);
 			mm.pay(gPayId);
 			
-			gPayChannel = 1;//mobilemm
+			gPayChannel = PayInterface.PAYTYPE_MM;
 			break;
-		case 6:
+		case PayInterface.PAYTYPE_ALIPAY:
 			Intent mainIntent = new Intent(this, AliPayActivity.class);
 			mainIntent.putExtra("payId", gPayId);
 			mainIntent.putExtra("payPrice", gPayPrice);
 			startActivityForResult(mainIntent, PayTypeEnum.ALIPAY.getValue());
 
-			gPayChannel = 6;//alipay
+			gPayChannel = PayInterface.PAYTYPE_ALIPAY;
 			break;
-		case 7:
+		case PayInterface.PAYTYPE_MM_ALIPAY:
 			if(gPayId <= 3)
 				initView();
 			else
@@ -91,7 +91,7 @@ public class PaylistActivity extends Activity implements PayResultListener {
 				mainIntent.putExtra("payPrice", gPayPrice);
 				startActivityForResult(mainIntent, PayTypeEnum.ALIPAY.getValue());
 				
-				gPayChannel = 6;//alipay
+				gPayChannel = PayInterface.PAYTYPE_ALIPAY;
 			}
 			break;
 		default:

@@ -16,7 +16,7 @@ class PaylistActivityClickListener implements View.OnClickListener {
 		if (v.getId() == activity.mBtnMM.getId()) {
 			PayMobileMM mm = new PayMobileMM(activity, activity);
 			int result = mm.pay(activity.gPayId);
-			activity.gPayChannel = 1;
+			activity.gPayChannel = PayInterface.PAYTYPE_MM;
 			if (result != 0) {
 				activity.onPayResult(activity.gPayId, result);
 				activity.finish();
@@ -27,7 +27,7 @@ class PaylistActivityClickListener implements View.OnClickListener {
 			mainIntent.putExtra("payPrice", activity.gPayPrice);
 			activity.startActivityForResult(mainIntent, PayTypeEnum.ALIPAY.getValue());
 			
-			activity.gPayChannel = 6;//alipay
+			activity.gPayChannel = PayInterface.PAYTYPE_ALIPAY;
 		} else if(v.getId() == activity.mBtnBack.getId()) {
 			Message msg = activity.mHandler.obtainMessage();  
 	        msg.what = 0;  
