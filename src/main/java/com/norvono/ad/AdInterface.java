@@ -219,8 +219,8 @@ public class AdInterface
 	
 	public static void doShowAdWall(int adId)
 	{
-		android.util.Log.i("WML_TEST", "HAHAHAHA");
-		if (1 == adId)
+		Log.i("WML_TEST", "HAHAHAHA");
+		if (ADID_YOUMI == adId)
 		{
 			showYoumiOffers();
 		}

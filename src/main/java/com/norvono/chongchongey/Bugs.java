@@ -51,14 +51,12 @@ public class Bugs extends Cocos2dxActivity
     
     private static void copyAssetToFile(String assetFileName, String internalFileName)
 	{
-        String path = internalFileName;
-    	AssetManager assetsManage = assetManager;
     	InputStream in = null;
     	FileOutputStream out = null;
     	try
     	{
-        	in = assetsManage.open(assetFileName);
-            out = new FileOutputStream(path);
+        	in = assetManager.open(assetFileName);
+            out = new FileOutputStream(internalFileName);
             byte[]buffer = new byte[4096];
             while (true)
             {
@@ -74,7 +72,7 @@ public class Bugs extends Cocos2dxActivity
     	{
     		Log.e("Bugs","copyFileFromAssets exception:"+ex.toString());
     		// A partial copy would pass the has...Db() checks and never be copied again
-    		if (out != null) new File(path).delete();
+    		if (out != null) new File(internalFileName).delete();
     	}
     	finally
     	{
@@ -235,7 +233,7 @@ public class Bugs extends Cocos2dxActivity
           		}
           	if(!result)
           	{
-          		copyAssetToFile("bugs.db", "/data/data/" + packagename + "/" + "bugs.db");
+          		copyAssetToFile("bugs.db", filePath);
           	}
           }
 		
