@@ -34,7 +34,7 @@ public class PurchaseInternal {
      * @return 0, init ok, non-zero means init failed.
      */
     public static int init(Context context) {
-        int ireturn = 0;
+        int result = 0;
         // Once init has succeeded, later calls do nothing and return 0. A failed init leaves
         // initialized false, so the next call repeats every step.
         if (!initialized) {
@@ -54,13 +54,13 @@ public class PurchaseInternal {
                 if (ret == 0) {
                     initialized = true;
                 } else {
-                    ireturn = ret;
+                    result = ret;
                 }
             } else {
-                ireturn = 200;
+                result = 200;
             }
         }
-        return ireturn;
+        return result;
     }
 
     public static void refreshUi() {
@@ -158,7 +158,7 @@ public class PurchaseInternal {
     }
 
     public static int setupAppInfo(final Context context) {
-        int ireturn = 0;
+        int result = 0;
 
         String appid = Config.getAppId();
         String appkey = Config.getAppKey();
@@ -186,12 +186,12 @@ public class PurchaseInternal {
         Config.setAppInfo(appid, appkey);
         boolean isValid = HttpClientFactory.isConfigValid(context);
         if (!isValid) {
-            ireturn = 110;
+            result = 110;
         } else {
             Config.setNetworkAvailable(HttpClientFactory.isNetworkAvailable(context));
         }
 
-        return ireturn;
+        return result;
     }
 
     public static void dispatchOrderResult(Handler ui, Handler authCallback, PurchaseListener listener, int result) {

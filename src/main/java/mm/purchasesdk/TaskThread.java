@@ -35,46 +35,46 @@ public class TaskThread extends HandlerThread {
         // Each failing step stops the chain and reports its own code. Later steps rely on the
         // session that checkSession set up.
         StateManager.begin();
-        int err_code = PurchaseInternal.setupAppInfo(Config.getContext());
-        if (err_code != 0) {
-            sendResult(listener, err_code);
+        int errCode = PurchaseInternal.setupAppInfo(Config.getContext());
+        if (errCode != 0) {
+            sendResult(listener, errCode);
             return;
         }
 
-        err_code = Session.checkSession();
-        if (err_code != 0) {
-            sendResult(listener, err_code);
+        errCode = Session.checkSession();
+        if (errCode != 0) {
+            sendResult(listener, errCode);
             return;
         }
 
         if (Config.isPhone()) {
-            err_code = AuthFlow.authPhone(listener);
+            errCode = AuthFlow.authPhone(listener);
             // On phone only 219 aborts. Any other code clears state, stores the session key and is
             // reported. Pad results always take that path.
-            if (err_code != 219) {
+            if (errCode != 219) {
                 StateManager.reset();
                 StateManager.clear();
                 Config.setSessionKey(Session.getSession().info.key);
             } else {
-                sendResult(listener, err_code);
+                sendResult(listener, errCode);
                 return;
             }
 
         } else {
-            err_code = AuthFlow.authPad();
+            errCode = AuthFlow.authPad();
             StateManager.reset();
             StateManager.clear();
             Config.setSessionKey(Session.getSession().info.key);
         }
-        sendResult(listener, err_code);
+        sendResult(listener, errCode);
     }
 
     private void sendResult(PurchaseListener listener, int code) {
-        Message msg0 = replyHandler.obtainMessage();
-        msg0.what = 0;
-        msg0.arg1 = code;
-        msg0.obj = listener;
-        msg0.sendToTarget();
+        Message msg = replyHandler.obtainMessage();
+        msg.what = 0;
+        msg.arg1 = code;
+        msg.obj = listener;
+        msg.sendToTarget();
     }
 
     void handleOrderResult(PurchaseListener listener, Bundle param) {
@@ -84,27 +84,24 @@ public class TaskThread extends HandlerThread {
         // fields come from the bundle, and the bundle is forwarded with the reply.
         if (orderRet == 104) {
             PurchaseCode.setCode(102);
-            String orderid = param.getString("OrderId");
-            String leftday = param.getString("LeftDay");
-            String ordertype = param.getString("OrderType");
-            Config.setOrderId(orderid);
-            Config.setLeftDay(leftday);
-            Config.setOrderType(ordertype);
-            Message msg2 = replyHandler.obtainMessage();
+            Config.setOrderId(param.getString("OrderId"));
+            Config.setLeftDay(param.getString("LeftDay"));
+            Config.setOrderType(param.getString("OrderType"));
+            Message msg = replyHandler.obtainMessage();
 
-            msg2.what = 2;
-            msg2.arg1 = 102;
-            msg2.obj = listener;
-            msg2.setData(param);
-            msg2.sendToTarget();
+            msg.what = 2;
+            msg.arg1 = 102;
+            msg.obj = listener;
+            msg.setData(param);
+            msg.sendToTarget();
         } else {
 
             Log2.warn("TaskThread", " order fail =" + orderRet);
-            Message msg2 = replyHandler.obtainMessage();
-            msg2.what = 2;
-            msg2.arg1 = PurchaseCode.getCode();
-            msg2.obj = listener;
-            msg2.sendToTarget();
+            Message msg = replyHandler.obtainMessage();
+            msg.what = 2;
+            msg.arg1 = PurchaseCode.getCode();
+            msg.obj = listener;
+            msg.sendToTarget();
         }
     }
 
@@ -165,7 +162,7 @@ public class TaskThread extends HandlerThread {
         // Only an explicit false sets 240. Null and true leave the previous code. This reply
         // carries no listener.
         Boolean authState = AuthChecker.check(authManager);
-        if (authState != null && authState == false) {
+        if (authState != null && !authState) {
             PurchaseCode.setCode(240);
         }
         Message msg = replyHandler.obtainMessage();
@@ -184,30 +181,30 @@ public class TaskThread extends HandlerThread {
         if (authManager == null) {
             authManager = new AuthManager();
         }
-        Message msg2;
+        Message msg;
         StateManager.begin();
         Boolean authState = AuthChecker.check(authManager);
         if (authState == null) {
             Log2.warn("TaskThread", "AuthManager checkAuth ret = null." + "code=" + PurchaseCode.getCode());
-            msg2 = replyHandler.obtainMessage();
-            msg2.what = 2;
-            msg2.arg1 = PurchaseCode.getCode();
-            msg2.obj = listener;
-            msg2.sendToTarget();
+            msg = replyHandler.obtainMessage();
+            msg.what = 2;
+            msg.arg1 = PurchaseCode.getCode();
+            msg.obj = listener;
+            msg.sendToTarget();
         } else if (authState) {
             Log2.info("TaskThread", "AuthManager checkAuth ret = " + PurchaseCode.getCode());
-            msg2 = replyHandler.obtainMessage();
-            msg2.what = 2;
-            msg2.arg1 = PurchaseCode.getCode();
-            msg2.obj = listener;
-            msg2.sendToTarget();
+            msg = replyHandler.obtainMessage();
+            msg.what = 2;
+            msg.arg1 = PurchaseCode.getCode();
+            msg.obj = listener;
+            msg.sendToTarget();
         } else {
             PurchaseCode.setCode(240);
-            msg2 = replyHandler.obtainMessage();
-            msg2.what = 2;
-            msg2.arg1 = PurchaseCode.getCode();
-            msg2.obj = listener;
-            msg2.sendToTarget();
+            msg = replyHandler.obtainMessage();
+            msg.what = 2;
+            msg.arg1 = PurchaseCode.getCode();
+            msg.obj = listener;
+            msg.sendToTarget();
         }
         return 104;
     }

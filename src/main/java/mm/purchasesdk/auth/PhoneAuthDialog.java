@@ -132,7 +132,7 @@ public class PhoneAuthDialog extends BaseDialog {
 
         // Replaces the shared Config context when none is set or it belongs to a different
         // Activity. The builders below create every view from Config.getContext().
-        if(Config.getContext()==null||(Activity)Config.getContext()!= this.getOwnerActivity()){
+        if(Config.getContext()==null||Config.getContext()!= this.getOwnerActivity()){
         	Config.setContext(context);
         }
         this.resultHandler = resultHandler;
@@ -399,7 +399,6 @@ public class PhoneAuthDialog extends BaseDialog {
         //确认，取消按钮
         rootLayout.addView(createButtonRow());
       	rootLayout.addView(createFooter(Config.getContext()));
-        scrollView = new ScrollView(Config.getContext());
         LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 
@@ -438,7 +437,6 @@ public class PhoneAuthDialog extends BaseDialog {
         //确认，取消按钮
         rootLayout.addView(createButtonRow());
       	rootLayout.addView(createFooter(Config.getContext()));
-        scrollView = new ScrollView(Config.getContext());
         LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 
@@ -675,7 +673,7 @@ public class PhoneAuthDialog extends BaseDialog {
     final Boolean validateInputs() {
         // Short-circuits: the phone is validated only when the auth code is non-empty, so an empty
         // code shows only the auth-code message.
-        return checkAuthCodeNotEmpty() && checkPhoneAndFocus() ? Boolean.valueOf(true) : Boolean.valueOf(false);
+        return checkAuthCodeNotEmpty() && checkPhoneAndFocus();
     }
 
 

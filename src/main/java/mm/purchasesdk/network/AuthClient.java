@@ -100,8 +100,8 @@ public class AuthClient implements AuthApi{
 			StringEntity sendEntity = null;
 			try {
 				sendEntity = new StringEntity(requestAsString);
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
 				return orderResult;
 			}
 			
@@ -110,13 +110,13 @@ public class AuthClient implements AuthApi{
 			try {
 				 //发送请求并等待响应
 				long start = System.currentTimeMillis();
-				HttpResponse response2 = client.execute(httpRequest);
+				HttpResponse httpResponse = client.execute(httpRequest);
 				long end = System.currentTimeMillis();
 				Log2.debug(TAG, "Req/Resp Time: " + (end - start));
 				 //若状态码为200 ok
-				if (response2.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					//取出回应字串
-					String strResponse = EntityUtils.toString(response2.getEntity(), "utf-8");
+					String strResponse = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 					Log2.debug(TAG, strResponse);
 					
 					boolean isPassed = response.parseXml(strResponse);
@@ -208,8 +208,7 @@ public class AuthClient implements AuthApi{
 						break;
 					}
 					case 0:{
-						String authFile = null;
-						authFile = AuthFile.extract(resultAsString);
+						String authFile = AuthFile.extract(resultAsString);
 						if (authFile != null && authFile.length() != 0) {
 							if (!Config.isAuthVerifyDisabled()) {
 								int verifyCode = AuthFile.verify(authFile, Session.getSession().info.key, queryResponse.getOrderId());
@@ -413,9 +412,9 @@ public class AuthClient implements AuthApi{
 		StringEntity sendEntity;
 		try {
 			sendEntity = new StringEntity(requestAsString);
-		}catch (UnsupportedEncodingException e1) {
+		}catch (UnsupportedEncodingException e) {
 			PurchaseCode.setStatusCode(300);
-			e1.printStackTrace();
+			e.printStackTrace();
 			throw new PurchaseException(300);
 		}
 		
@@ -426,14 +425,14 @@ public class AuthClient implements AuthApi{
 			try {
 				//发送请求并等待响应
 				long start = System.currentTimeMillis();
-				HttpResponse response2 = client.execute(httpRequest);
+				HttpResponse httpResponse = client.execute(httpRequest);
 				long end = System.currentTimeMillis();
 				Log2.debug(TAG, "Req/Resp Time: " + (end - start));
 
 				//若状态码为200 ok
-				if (response2.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					//取出回应字串
-					String strResponse = EntityUtils.toString(response2.getEntity(), "utf-8");
+					String strResponse = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 					
 					Log2.debug(TAG, strResponse);
 
@@ -497,8 +496,8 @@ public class AuthClient implements AuthApi{
 				StringEntity sendEntity = null;
 				try {
 					sendEntity = new StringEntity(requestAsString);
-				} catch (UnsupportedEncodingException e1) {
-					e1.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 					response.setErrorMessage("短信验证码获取失败，系统出现错误");
 					return null;
 				}
@@ -513,14 +512,14 @@ public class AuthClient implements AuthApi{
 					try {
 						// 发送请求并等待响应
 						long start = System.currentTimeMillis();
-						HttpResponse response2 = client.execute(httpRequest);
+						HttpResponse httpResponse = client.execute(httpRequest);
 						long end = System.currentTimeMillis();
 						DebugLog.log(0, TAG, "SMSRequest Req/Resp Time: "
 								+ (end - start));
 						// 若状态码为200 ok
-						if (response2.getStatusLine().getStatusCode() == 200) {
+						if (httpResponse.getStatusLine().getStatusCode() == 200) {
 							// 取出回应字串
-							smsCode = EntityUtils.toString(response2.getEntity(), "utf-8"); 
+							smsCode = EntityUtils.toString(httpResponse.getEntity(), "utf-8"); 
 							DebugLog.log(0, TAG, "response:" + smsCode);
 							isSent = true;
 							break;
@@ -571,8 +570,7 @@ public class AuthClient implements AuthApi{
 				} catch (Exception e) {
 					DebugLog.log(2, TAG, "parse failed", e);
 					response.setErrorMessage("短信验证码获取失败，响应解析错误");
-					httpResponse = null;
-					return httpResponse;
+					return null;
 				}
 				httpResponse = response.getReturnCode();
 			}
